@@ -33,11 +33,11 @@ public class MyCountDownTimer extends CountDownTimer {
             tempMillisInFuture = millisInFuture;
             tempCountDownInterval = countDownInterval;
 
-            // Takes the Vibrator from index 2 and the vibrate flag from index 3.
+            // Takes the Vibrator from index 2 and the vibrate flag from index 4.
             if(mlistObjs != null)
             {
                 mVibratorObj = (Vibrator) mlistObjs.get(2);
-                isVibratingOn = (int)mlistObjs.get(3);
+                isVibratingOn = (int)mlistObjs.get(4);
 
             }
         }catch(Exception e){e.printStackTrace();}
