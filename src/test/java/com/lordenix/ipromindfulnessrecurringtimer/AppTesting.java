@@ -67,6 +67,14 @@ public final class AppTesting {
         return null;
     }
 
+    /** Fires the alarm set to the receiver: it leaves the alarm manager and its broadcast is sent. */
+    public static void fire(Class<?> receiver) throws Exception {
+        ScheduledAlarm alarm = alarmTo(receiver);
+        ((AlarmManager) context().getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds; background threads run meanwhile. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
