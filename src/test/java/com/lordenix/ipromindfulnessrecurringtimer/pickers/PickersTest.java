@@ -38,28 +38,25 @@ public class PickersTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Taps the label, picks the time in the system picker and presses OK. */
-    static void pickTime(MainActivity activity, int label, int hour, int minute) {
+    /** Taps the label, picks the time in the system picker and presses OK; returns the hour it opened on. */
+    static int pickTime(MainActivity activity, int label, int hour, int minute) {
         activity.findViewById(label).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("timePicker");
         TimePickerDialog dialog = (TimePickerDialog) fragment.getDialog();
-        lastShownHour = shadowOf(dialog).getHourOfDay();
+        int shownHour = shadowOf(dialog).getHourOfDay();
         dialog.updateTime(hour, minute);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return shownHour;
     }
-
-    /** The hour the picker opened on. */
-    static int lastShownHour;
 
     @Test
     public void startAndEndTimesAreCheckedSavedAndRearmTheTimer() {
         setRow("TIMER", 1, "START_TIME", "09 : 00", "END_TIME", "21 : 00");
         MainActivity activity = start().get();
 
-        pickTime(activity, R.id.lblStartTimeDigits, 22, 0);
-        assertEquals(9, lastShownHour);
+        assertEquals(9, pickTime(activity, R.id.lblStartTimeDigits, 22, 0));
         assertEquals(activity.getString(R.string.toast_start_time_smaller_end_time), ShadowToast.getTextOfLatestToast());
         assertEquals("09 : 00", field("START_TIME"));
         assertEquals("09 : 00", text(activity, R.id.lblStartTimeDigits));
@@ -71,8 +68,7 @@ public class PickersTest {
         assertEquals("19 : 05", field("START_TIME"));
         await(() -> alarmTo(ReminderBroadcastReceiver.class) != null);
 
-        pickTime(activity, R.id.lblEndTimeDigits, 22, 15);
-        assertEquals(21, lastShownHour);
+        assertEquals(21, pickTime(activity, R.id.lblEndTimeDigits, 22, 15));
         assertEquals("10 : 15", text(activity, R.id.lblEndTimeDigits));
         assertEquals("PM", text(activity, R.id.lblEndTimeAmPm));
         assertEquals("22 : 15", field("END_TIME"));
