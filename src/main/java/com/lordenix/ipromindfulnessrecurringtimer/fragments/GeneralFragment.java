@@ -647,6 +647,7 @@ public class GeneralFragment extends Fragment {
                         int mNotificationToneDrwable = Info.predefined_tone_drawable[index];
                         afd = rs.openRawResourceFd(mNotificationToneDrwable);
                         mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                     }
 
                     mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);

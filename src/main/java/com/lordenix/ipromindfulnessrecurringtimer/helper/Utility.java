@@ -385,7 +385,7 @@ public class Utility {
 
                     try {
                         Intent sendEmail = new Intent(Intent.ACTION_SEND);
-                        sendEmail.setType("plain/text");
+                        sendEmail.setType("text/plain");
                         // EXTRA_EMAIL takes an array of addresses, not a single string.
                         sendEmail.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@app.example"});
                         // Subject reads as the choice, the "for" text, the app name, " Free ",

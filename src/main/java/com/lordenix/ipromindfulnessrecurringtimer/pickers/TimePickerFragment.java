@@ -45,6 +45,20 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         this.isTimerOn = isTimerOn;
     }
 
+    /** Used by the system to rebuild the fragment, e.g. on a rotation; it then closes itself. */
+    public TimePickerFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A rebuilt fragment has lost its labels and timer, so it shows no picker.
+        if (lblDigits == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     /**
      * The picker opens on the time in the labels; its 12/24-hour mode follows the system setting,
      * not the labels.

@@ -59,8 +59,9 @@ public class CustomNotification extends Notification {
         offIntent.putExtra("timerId", timerId);
         offIntent.putExtra("reminderId", reminderId);
 		// Intents that differ only in extras match the same PendingIntent, so each action gets its
-		// own fixed request code to keep them apart.
-		PendingIntent offPIntent = PendingIntent.getActivity(mContext, 33226677, offIntent, 0);
+		// own fixed request code to keep them apart, and FLAG_UPDATE_CURRENT puts this reminder's
+		// ids into it.
+		PendingIntent offPIntent = PendingIntent.getActivity(mContext, 33226677, offIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteView.setOnClickPendingIntent(R.id.txtOFF, offPIntent);
 
 
@@ -68,17 +69,17 @@ public class CustomNotification extends Notification {
         openIntent.putExtra("NOTIFICATION", "open");
         openIntent.putExtra("timerId", timerId);
         openIntent.putExtra("reminderId", reminderId);
-        PendingIntent openPIntent = PendingIntent.getActivity(mContext, 33226678, openIntent, 0);
+        PendingIntent openPIntent = PendingIntent.getActivity(mContext, 33226678, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteView.setOnClickPendingIntent(R.id.txtNextTimerDetail, openPIntent);
 
 
         // The icon and the timer label get their own request codes but reuse the open intent, so
         // tapping them acts like Open.
-        PendingIntent openPIntentImg = PendingIntent.getActivity(mContext, 33226679, openIntent, 0);
+        PendingIntent openPIntentImg = PendingIntent.getActivity(mContext, 33226679, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteView.setOnClickPendingIntent(R.id.imgAppIcon, openPIntentImg);
 
 
-        PendingIntent openPIntentNotificationTimer = PendingIntent.getActivity(mContext, 33226680, openIntent, 0);
+        PendingIntent openPIntentNotificationTimer = PendingIntent.getActivity(mContext, 33226680, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteView.setOnClickPendingIntent(R.id.lblNotificationTimer, openPIntentNotificationTimer);
 
 

@@ -134,6 +134,7 @@ public class MediaPlayerNotificationGeneratorRunner implements Runnable {
                     AssetFileDescriptor afd = resources.openRawResourceFd(Info.predefined_tone_drawable[names.indexOf(toneNameBundle)]);
                     mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                             afd.getLength());
+                    afd.close();
                 }
                 // The stream type must be set before prepare() to take effect.
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);

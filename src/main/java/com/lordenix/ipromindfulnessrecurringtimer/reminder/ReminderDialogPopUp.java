@@ -105,12 +105,22 @@ public class ReminderDialogPopUp extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Stops tone and vibration when the popup goes without Back, e.g. rebuilt on a rotation.
+		if (playerRunnable != null)
+			playerRunnable.stopPlayerActivities(false);
+		super.onDestroy();
+	}
+
 	/**
 	 * Stops tone and vibration and closes the popup only when isNeedToFinish is true. After a
 	 * volume key it is reset to true, so a later back press closes the popup.
 	 */
 	public void dismissReminderPopup() {
-		playerRunnable.stopPlayerActivities(isNeedToFinish);
+		// No player exists when the set-up in onCreate failed before starting it.
+		if (playerRunnable != null)
+			playerRunnable.stopPlayerActivities(isNeedToFinish);
 		if (isNeedToFinish) {
 			finish();
 		} else {

@@ -28,6 +28,7 @@ import com.lordenix.ipromindfulnessrecurringtimer.reminder.UtilityReminder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +55,8 @@ public class PickersTest {
     @Test
     public void startAndEndTimesAreCheckedSavedAndRearmTheTimer() {
         setRow("TIMER", 1, "START_TIME", "09 : 00", "END_TIME", "21 : 00");
-        MainActivity activity = start().get();
+        ActivityController<MainActivity> controller = start();
+        MainActivity activity = controller.get();
 
         assertEquals(9, pickTime(activity, R.id.lblStartTimeDigits, 22, 0));
         assertEquals(activity.getString(R.string.toast_start_time_smaller_end_time), ShadowToast.getTextOfLatestToast());
@@ -72,6 +74,16 @@ public class PickersTest {
         assertEquals("10 : 15", text(activity, R.id.lblEndTimeDigits));
         assertEquals("PM", text(activity, R.id.lblEndTimeAmPm));
         assertEquals("22 : 15", field("END_TIME"));
+
+        // Rebuilt with the picker open, as on a rotation: the picker closes and the saved time shows.
+        activity.findViewById(R.id.lblStartTimeDigits).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("timePicker"));
+        assertEquals("07 : 05", text(activity, R.id.lblStartTimeDigits));
+        pickTime(activity, R.id.lblStartTimeDigits, 8, 30);
+        assertEquals("08 : 30", field("START_TIME"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -49,12 +50,16 @@ public class PopupReminderTest {
     }
 
     /** Fires the reminder alarm and opens the popup it starts. */
-    ReminderDialogPopUp firePopup() throws Exception {
+    ActivityController<ReminderDialogPopUp> openPopup() throws Exception {
         UtilityReminder.synchronizedCancelSetAlarm(context(), "", "");
         fire(ReminderBroadcastReceiver.class);
         Intent started = shadowOf((Application) context()).getNextStartedActivity();
         assertEquals(ReminderDialogPopUp.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(ReminderDialogPopUp.class, started).setup().get();
+        return Robolectric.buildActivity(ReminderDialogPopUp.class, started).setup();
+    }
+
+    ReminderDialogPopUp firePopup() throws Exception {
+        return openPopup().get();
     }
 
     @Test
@@ -82,5 +87,24 @@ public class PopupReminderTest {
         long opened = System.currentTimeMillis();
         await(second::isFinishing);
         assertTrue(System.currentTimeMillis() - opened >= 4500);
+    }
+
+    @Test
+    public void popupRebuiltOrLeftWithoutItsMessageStopsItsSoundAndCloses() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ActivityController<ReminderDialogPopUp> controller = openPopup();
+        ReminderDialogPopUp popup = controller.get();
+        await(() -> popup.playerRunnable.mMediaPlayer != null && shadowOf(popup.playerRunnable.mMediaPlayer).getState() == State.STARTED);
+        // A rotation rebuilds the popup: the first one's tone stops and only the new one plays.
+        ReminderDialogPopUp rebuilt = controller.recreate().get();
+        assertEquals(State.END, shadowOf(popup.playerRunnable.mMediaPlayer).getState());
+        await(() -> rebuilt.playerRunnable.mMediaPlayer != null && shadowOf(rebuilt.playerRunnable.mMediaPlayer).getState() == State.STARTED);
+        await(rebuilt::isFinishing);
+
+        // Started without a message, its set-up fails before the player; Back still closes it.
+        ReminderDialogPopUp bare = Robolectric.buildActivity(ReminderDialogPopUp.class,
+                new Intent(context(), ReminderDialogPopUp.class).putExtra("IMAGE_PATH", "")).setup().get();
+        bare.onBackPressed();
+        assertTrue(bare.isFinishing());
     }
 }
