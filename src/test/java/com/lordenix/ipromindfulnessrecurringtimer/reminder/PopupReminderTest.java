@@ -50,7 +50,7 @@ public class PopupReminderTest {
     }
 
     /** Fires the reminder alarm and opens the popup it starts. */
-    ActivityController<ReminderDialogPopUp> openPopup() throws Exception {
+    ActivityController<ReminderDialogPopUp> firePopup() throws Exception {
         UtilityReminder.synchronizedCancelSetAlarm(context(), "", "");
         fire(ReminderBroadcastReceiver.class);
         Intent started = shadowOf((Application) context()).getNextStartedActivity();
@@ -58,13 +58,9 @@ public class PopupReminderTest {
         return Robolectric.buildActivity(ReminderDialogPopUp.class, started).setup();
     }
 
-    ReminderDialogPopUp firePopup() throws Exception {
-        return openPopup().get();
-    }
-
     @Test
     public void popupShowsMessageAndImagePlaysAndClosesOnBackOrByItself() throws Exception {
-        ReminderDialogPopUp popup = firePopup();
+        ReminderDialogPopUp popup = firePopup().get();
         TextView message = popup.findViewById(R.id.lblPopupMessage);
         assertEquals("Breathe in", message.getText().toString());
         assertEquals(View.VISIBLE, message.getVisibility());
@@ -82,7 +78,7 @@ public class PopupReminderTest {
 
         // Left alone, it closes itself after the tone, at least 5 s.
         setRow("POPUP_MESSAGE", "");
-        ReminderDialogPopUp second = firePopup();
+        ReminderDialogPopUp second = firePopup().get();
         assertEquals(View.GONE, second.findViewById(R.id.lblPopupMessage).getVisibility());
         long opened = System.currentTimeMillis();
         await(second::isFinishing);
@@ -92,7 +88,7 @@ public class PopupReminderTest {
     @Test
     public void popupRebuiltOrLeftWithoutItsMessageStopsItsSoundAndCloses() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-        ActivityController<ReminderDialogPopUp> controller = openPopup();
+        ActivityController<ReminderDialogPopUp> controller = firePopup();
         ReminderDialogPopUp popup = controller.get();
         await(() -> popup.playerRunnable.mMediaPlayer != null && shadowOf(popup.playerRunnable.mMediaPlayer).getState() == State.STARTED);
         // A rotation rebuilds the popup: the first one's tone stops and only the new one plays.
