@@ -55,7 +55,6 @@ public class SuperAwesomeCardFragment extends Fragment {
 		TextView view = new TextView(getActivity());
 		params.setMargins(margin, margin, margin, margin);
 		view.setLayoutParams(params);
-		view.setLayoutParams(params);
 		view.setGravity(Gravity.CENTER);
 		view.setBackgroundResource(R.drawable.background_card);
 		// The label is one-based, so position 0 shows "CARD 1".

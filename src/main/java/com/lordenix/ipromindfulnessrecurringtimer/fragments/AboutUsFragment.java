@@ -36,24 +36,22 @@ public class AboutUsFragment extends Fragment {
 		View view = inflator.inflate(R.layout.fragment_about_us, container,
 				false);
 
-		TextView exportDB = (TextView) view.findViewById(R.id.lblExportDB);
-		ScrollView svAboutUs = (ScrollView) view
-				.findViewById(R.id.scrlViewAboutUsMain);
+		TextView exportDB = view.findViewById(R.id.lblExportDB);
+		ScrollView svAboutUs = view.findViewById(R.id.scrlViewAboutUsMain);
 
-		Button buttonSendUs = (Button) view
-				.findViewById(R.id.btnSendUs);
+		Button buttonSendUs = view.findViewById(R.id.btnSendUs);
 
-		Button buttonShare = (Button) view.findViewById(R.id.btnShare);
+		Button buttonShare = view.findViewById(R.id.btnShare);
 
-		TextView iProAppVersion = (TextView) view.findViewById(R.id.lblAppVersion);
+		TextView iProAppVersion = view.findViewById(R.id.lblAppVersion);
 
-		TextView iProHabitTracker = (TextView) view.findViewById(R.id.lbliProHabitTracker);
-		TextView iProToDoWidget = (TextView) view.findViewById(R.id.lbliProToDoWidget);
-		TextView iProRemember = (TextView) view.findViewById(R.id.lbliProRememberPastActivities);
+		TextView iProHabitTracker = view.findViewById(R.id.lbliProHabitTracker);
+		TextView iProToDoWidget = view.findViewById(R.id.lbliProToDoWidget);
+		TextView iProRemember = view.findViewById(R.id.lbliProRememberPastActivities);
 
-		ImageView iProHabitTrackerGooglePlay = (ImageView) view.findViewById(R.id.imgGooglePlayHabit);
-		ImageView iProToDoWidgetGooglePlay = (ImageView) view.findViewById(R.id.imgGooglePlayToDoWidget);
-		ImageView iProRememberGooglePlay = (ImageView) view.findViewById(R.id.imgGooglePlayRemember);
+		ImageView iProHabitTrackerGooglePlay = view.findViewById(R.id.imgGooglePlayHabit);
+		ImageView iProToDoWidgetGooglePlay = view.findViewById(R.id.imgGooglePlayToDoWidget);
+		ImageView iProRememberGooglePlay = view.findViewById(R.id.imgGooglePlayRemember);
 
 		// The version shown is this literal and is not read from the installed package, so it
 		// changes only when this string does.

@@ -339,7 +339,7 @@ public class Utility {
             View content = li.inflate(android.R.layout.list_content, null);
             b.setView(content);
             b.setTitle(res.getString(R.string.choose_option));
-            final ListView listOptions = (ListView) content.findViewById(android.R.id.list);
+            final ListView listOptions = content.findViewById(android.R.id.list);
 
             // Order matters: the click handler maps positions 0, 1 and 2 to these same strings.
             suggestionOptions.add(res.getString(R.string.issues));

@@ -93,9 +93,9 @@ public class MyTimePickerDialog extends Dialog implements DialogInterface.OnClic
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.time_picker_dialog, null);
         setContentView(view);
-        mTimePicker = (TimePicker) view.findViewById(R.id.timePicker);
-        Button btnOkBtn = (Button) view.findViewById(R.id.btnOk);
-        Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        mTimePicker = view.findViewById(R.id.timePicker);
+        Button btnOkBtn = view.findViewById(R.id.btnOk);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
         // OK reports the picker values and closes the dialog only when a callback was given.
         btnOkBtn.setOnClickListener(new View.OnClickListener() {
 

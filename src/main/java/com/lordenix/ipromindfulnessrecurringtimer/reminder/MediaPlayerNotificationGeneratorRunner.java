@@ -109,7 +109,7 @@ public class MediaPlayerNotificationGeneratorRunner implements Runnable {
             if (tonePathBundle.equals("")) {
                 durationInMilliSeconds = 5000;
             } else {
-                tonePathURI = Uri.parse(tonePathBundle + "");
+                tonePathURI = Uri.parse(tonePathBundle);
                 if (duration != 0) {
                     durationInMilliSeconds = duration * 1000;
                 } else {

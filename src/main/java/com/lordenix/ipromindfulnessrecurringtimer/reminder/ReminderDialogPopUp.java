@@ -51,8 +51,8 @@ public class ReminderDialogPopUp extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			final ImageView imgViewPopup = (ImageView) findViewById(R.id.imgPopupImage);
-			TextView txtViewPopup = (TextView) findViewById(R.id.lblPopupMessage);
+			final ImageView imgViewPopup = findViewById(R.id.imgPopupImage);
+			TextView txtViewPopup = findViewById(R.id.lblPopupMessage);
 			// An empty message hides the text view, so only the image is shown.
 			if (popupMessageBundle.equals("")) {
 				txtViewPopup.setVisibility(View.GONE);
@@ -67,7 +67,6 @@ public class ReminderDialogPopUp extends Activity {
 				// dismissReminderPopup, which stops the player.
 				setFinishOnTouchOutside(false);
 			}
-			int currentApiVersion = android.os.Build.VERSION.SDK_INT;
 			try {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 			} catch (Exception e1) {

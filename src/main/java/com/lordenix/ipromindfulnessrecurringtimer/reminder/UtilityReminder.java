@@ -177,7 +177,6 @@ public class UtilityReminder {
 						Calendar tempCalendarStartTime = (Calendar) tempCalendar.clone();
 						tempCalendarStartTime.set(Calendar.HOUR_OF_DAY, timerStartTime[0]);
 						tempCalendarStartTime.set(Calendar.MINUTE, timerStartTime[1]);
-						tempCalendarStartTime.set(Calendar.MINUTE, timerStartTime[1]);
 						// Milliseconds are not cleared, so the start time keeps those of
 						// tempCalendar.
 						tempCalendarStartTime.set(Calendar.SECOND, 0);
@@ -376,7 +375,7 @@ public class UtilityReminder {
 			} else {
 				nextReminderDate += " " + UtilityReminder.getTimeIn12HourFormat(nextReminderCalendar.get(Calendar.HOUR_OF_DAY), nextReminderCalendar.get(Calendar.MINUTE)).replace(" : ", ":");
 			}
-			CustomNotification notification = new CustomNotification(mContext, reminderId, timerId, res.getString(R.string.next_timer_at), nextReminderDate, "");
+			new CustomNotification(mContext, reminderId, timerId, res.getString(R.string.next_timer_at), nextReminderDate, "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -396,7 +395,7 @@ public class UtilityReminder {
 			} else {
 				nextReminderDate += " " + UtilityReminder.getTimeIn12HourFormat(nextReminderCalendar.get(Calendar.HOUR_OF_DAY), nextReminderCalendar.get(Calendar.MINUTE)).replace(" : ", ":");
 			}
-			CustomNotification notification = new CustomNotification(mContext, reminderId, timerId, res.getString(R.string.next_timer_at), nextReminderDate, popupMessage);
+			new CustomNotification(mContext, reminderId, timerId, res.getString(R.string.next_timer_at), nextReminderDate, popupMessage);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
