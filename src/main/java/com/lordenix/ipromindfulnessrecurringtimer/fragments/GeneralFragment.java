@@ -176,20 +176,20 @@ public class GeneralFragment extends Fragment {
                         switchPlayer.setChecked(cursorData.getInt(cursorData.getColumnIndex("RUNNING_PLAYER")) == 1);
                         switchSilentDevice.setChecked(cursorData.getInt(cursorData.getColumnIndex("SILENT_DEVICE")) == 1);
 
-                        String getStartTime = cursorData.getString(cursorData.getColumnIndex("START_TIME"));
+                        String storedTime = cursorData.getString(cursorData.getColumnIndex("START_TIME"));
                         // Start time...
-                        getStartTime = Utility.getTimeIn12HourFormat(getStartTime);
+                        storedTime = Utility.getTimeIn12HourFormat(storedTime);
                         // Expects at least four space-separated tokens, with index 1 skipped as
                         // the separator. For example, "07 : 30 PM" splits to ["07", ":", "30",
                         // "PM"], giving "07 : 30" and "PM".
-                        String[] arrStartTime = getStartTime.split(" ");
+                        String[] arrStartTime = storedTime.split(" ");
                         lblStartTimeDigits.setText(arrStartTime[0] + " : " + arrStartTime[2]);
                         lblStartTimeAmPm.setText(arrStartTime[3]);
 
                         // End time...
-                        getStartTime = cursorData.getString(cursorData.getColumnIndex("END_TIME"));
-                        getStartTime = Utility.getTimeIn12HourFormat(getStartTime);
-                        String[] arrEndTime = getStartTime.split(" ");
+                        storedTime = cursorData.getString(cursorData.getColumnIndex("END_TIME"));
+                        storedTime = Utility.getTimeIn12HourFormat(storedTime);
+                        String[] arrEndTime = storedTime.split(" ");
                         lblEndTimeDigits.setText(arrEndTime[0] + " : " + arrEndTime[2]);
                         lblEndTimeAmPm.setText(arrEndTime[3]);
 
@@ -642,10 +642,10 @@ public class GeneralFragment extends Fragment {
                         // names array, and the same index picks the raw resource in
                         // Info.predefined_tone_drawable, so both arrays must stay in the same
                         // order.
-                        List<String> mToneName = Arrays.asList(rs.getStringArray(R.array.predefined_icon_drawable_names_array));
-                        int index = mToneName.indexOf(toneName);
-                        int mNotificationToneDrwable = Info.predefined_tone_drawable[index];
-                        afd = rs.openRawResourceFd(mNotificationToneDrwable);
+                        List<String> toneNames = Arrays.asList(rs.getStringArray(R.array.predefined_icon_drawable_names_array));
+                        int index = toneNames.indexOf(toneName);
+                        int toneResourceId = Info.predefined_tone_drawable[index];
+                        afd = rs.openRawResourceFd(toneResourceId);
                         mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                         afd.close();
                     }

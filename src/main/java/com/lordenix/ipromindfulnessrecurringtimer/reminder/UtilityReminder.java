@@ -73,21 +73,20 @@ public class UtilityReminder {
 	 * typed, so "12 : 10 AM" stays "12 : 10". Input without AM or PM returns "". A missing ":" or
 	 * a non-numeric hour throws.
 	 */
-	public static String getTimeIn24HourFormat(String timeIntervalInputteTextBox) {
+	public static String getTimeIn24HourFormat(String displayTime) {
 		// converting 12 hour to 24 hour by (Actual Hour + 12) And Remove "PM"
-		// text From 'Value' Of EditText
-		timeIntervalInputteTextBox = timeIntervalInputteTextBox.replace(" ", "").trim();
-		String timeIntervalInput[] = timeIntervalInputteTextBox.split(":");
+		displayTime = displayTime.replace(" ", "").trim();
+		String displayTimeArray[] = displayTime.split(":");
 
-		int hour = Integer.parseInt(timeIntervalInput[0]);
+		int hour = Integer.parseInt(displayTimeArray[0]);
 
-		if (timeIntervalInput[1].contains("AM")) {
-			return timeIntervalInput[0] + " : " + timeIntervalInput[1].replace("AM", "");
-		} else if (timeIntervalInput[1].contains("PM")) {
+		if (displayTimeArray[1].contains("AM")) {
+			return displayTimeArray[0] + " : " + displayTimeArray[1].replace("AM", "");
+		} else if (displayTimeArray[1].contains("PM")) {
 			if (hour == 12) {
-				return paddingZero.format(hour) + " : " + timeIntervalInput[1].replace("PM", "");
+				return paddingZero.format(hour) + " : " + displayTimeArray[1].replace("PM", "");
 			} else {
-				return paddingZero.format(hour + 12) + " : " + timeIntervalInput[1].replace("PM", "");
+				return paddingZero.format(hour + 12) + " : " + displayTimeArray[1].replace("PM", "");
 			}
 		}
 		return "";
@@ -97,23 +96,23 @@ public class UtilityReminder {
 	 * "19:30" gives "07 : 30 PM", hour 0 gives "00 : .. AM", and hour 24 gives "12 : .. AM".
 	 * Minutes are copied through unchanged.
 	 */
-	public static String getTimeIn12HourFormat(String timeIntervalInputteTextBox) {
+	public static String getTimeIn12HourFormat(String time) {
 		// converting 24 hour to 12 hour by (Actual Hour - 12) And adding
 		// "AM" / "PM"
-		timeIntervalInputteTextBox = timeIntervalInputteTextBox.replace(" ", "").trim();
-		String timeIntervalInput[] = timeIntervalInputteTextBox.split(":");
+		time = time.replace(" ", "").trim();
+		String timeArray[] = time.split(":");
 
-		int hour = Integer.parseInt(timeIntervalInput[0]);
+		int hour = Integer.parseInt(timeArray[0]);
 
 		if (hour < 12) {
-			return paddingZero.format(hour) + " : " + timeIntervalInput[1] + " AM";
+			return paddingZero.format(hour) + " : " + timeArray[1] + " AM";
 		} else {
 			if (hour == 12) {
-				return paddingZero.format(hour) + " : " + timeIntervalInput[1] + " PM";
+				return paddingZero.format(hour) + " : " + timeArray[1] + " PM";
 			} else if (hour == 24) {
-				return paddingZero.format(12) + " : " + timeIntervalInput[1] + " AM";
+				return paddingZero.format(12) + " : " + timeArray[1] + " AM";
 			} else {
-				return paddingZero.format(hour - 12) + " : " + timeIntervalInput[1] + " PM";
+				return paddingZero.format(hour - 12) + " : " + timeArray[1] + " PM";
 			}
 		}
 	}
@@ -147,7 +146,7 @@ public class UtilityReminder {
 			cancelPreviousAlarm(mContext);
 		}
 		Calendar tempCalendarBeforeChange = Calendar.getInstance();
-		// isGreaterThan = true is what makes the computed time get registered as an alarm.
+		// isNeedToSetAlarm = true registers the computed time as an alarm.
 		setNextReminderAlarmFromDB(mContext, false, tempCalendarBeforeChange, 0, reminderId, timerId, true);
 	}
 
@@ -158,7 +157,7 @@ public class UtilityReminder {
 	 * 18:30, so the next is 08:00 tomorrow. If reading the row fails, a copy of tempCalendar is
 	 * returned.
 	 */
-	public static Calendar setNextReminderAlarmFromDB(Context mContext, boolean isLocked, Calendar tempCalendar, int skipCount, String reminderId, String timerId, boolean isGreaterThan) {
+	public static Calendar setNextReminderAlarmFromDB(Context mContext, boolean isLocked, Calendar tempCalendar, int skipCount, String reminderId, String timerId, boolean isNeedToSetAlarm) {
 		Calendar nextCalendar = (Calendar) tempCalendar.clone();
 		try {
 			DatabaseHelper db = new DatabaseHelper(mContext);
@@ -212,7 +211,7 @@ public class UtilityReminder {
 						// The fixed request code is stored in preferences so that
 						// cancelPreviousAlarm can find it. With FLAG_UPDATE_CURRENT, the next call
 						// replaces the pending alarm instead of adding another.
-						if (isGreaterThan) {
+						if (isNeedToSetAlarm) {
 							// for setting next reminder
 							setNextReminderToDevice(mContext, nextCalendar, 33224456, cursor.getString(cursor.getColumnIndex("TIMER_ID")), false);
 						}
@@ -364,7 +363,7 @@ public class UtilityReminder {
 	public static void generateAndShowNotification(Context mContext, String reminderId, String timerId) {
 		try {
 			Resources res = mContext.getResources();
-			// isGreaterThan = false only recomputes the next time from now and registers no alarm.
+			// isNeedToSetAlarm = false only recomputes the next time from now and registers no alarm.
 			Calendar nextReminderCalendar = UtilityReminder.setNextReminderAlarmFromDB(mContext, false, Calendar.getInstance(), 0, reminderId, timerId, false);
 
 			Date reminderDate = nextReminderCalendar.getTime();
