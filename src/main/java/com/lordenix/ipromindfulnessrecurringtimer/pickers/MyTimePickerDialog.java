@@ -24,11 +24,10 @@ import java.util.Calendar;
 public class MyTimePickerDialog extends Dialog implements DialogInterface.OnClickListener,
         TimePicker.OnTimeChangedListener {
 
-    // Private constant
-    private static final String HOUR = "hour";
     /**
      * Keys for the picker state saved and restored with the dialog.
      */
+    private static final String HOUR = "hour";
     private static final String MINUTE = "minute";
     private static final String SECONDS = "seconds";
     private static final String IS_24_HOUR = "is24hour";
