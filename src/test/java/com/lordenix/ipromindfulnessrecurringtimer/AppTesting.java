@@ -3,11 +3,13 @@ package com.lordenix.ipromindfulnessrecurringtimer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.lordenix.ipromindfulnessrecurringtimer.helper.DatabaseHelper;
 
@@ -19,11 +21,15 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.function.BooleanSupplier;
 
-/** Shared steps of the tests: the app's context, its settings row, its alarms, and waiting. */
+/** Shared steps of the tests: the app's context, a label's text, its settings row, its alarms, and waiting. */
 public final class AppTesting {
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static ActivityController<MainActivity> start() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -32,10 +31,10 @@ public class MainActivityTest {
                 R.id.switchCall, R.id.switchPlayer, R.id.switchSilentDevice}) {
             assertTrue(((Switch) activity.findViewById(id)).isShown());
         }
-        assertEquals("09 : 00", ((TextView) activity.findViewById(R.id.lblStartTimeDigits)).getText().toString());
-        assertEquals("AM", ((TextView) activity.findViewById(R.id.lblStartTimeAmPm)).getText().toString());
-        assertEquals("09 : 00", ((TextView) activity.findViewById(R.id.lblEndTimeDigits)).getText().toString());
-        assertEquals("PM", ((TextView) activity.findViewById(R.id.lblEndTimeAmPm)).getText().toString());
-        assertEquals("00 : 30 : 00", ((TextView) activity.findViewById(R.id.lblIntervalValues)).getText().toString());
+        assertEquals("09 : 00", AppTesting.text(activity, R.id.lblStartTimeDigits));
+        assertEquals("AM", AppTesting.text(activity, R.id.lblStartTimeAmPm));
+        assertEquals("09 : 00", AppTesting.text(activity, R.id.lblEndTimeDigits));
+        assertEquals("PM", AppTesting.text(activity, R.id.lblEndTimeAmPm));
+        assertEquals("00 : 30 : 00", AppTesting.text(activity, R.id.lblIntervalValues));
     }
 }

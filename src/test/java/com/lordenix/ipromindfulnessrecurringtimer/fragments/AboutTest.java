@@ -1,6 +1,7 @@
 package com.lordenix.ipromindfulnessrecurringtimer.fragments;
 
 import static com.lordenix.ipromindfulnessrecurringtimer.AppTesting.start;
+import static com.lordenix.ipromindfulnessrecurringtimer.AppTesting.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +45,7 @@ public class AboutTest {
         MainActivity activity = start().get();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1.5", ((TextView) activity.findViewById(R.id.lblAppVersion)).getText().toString());
+        assertEquals("1.5", text(activity, R.id.lblAppVersion));
 
         activity.findViewById(R.id.lblExportDB).performClick();
         File export = new File(activity.getExternalFilesDir(null), "timer.db");

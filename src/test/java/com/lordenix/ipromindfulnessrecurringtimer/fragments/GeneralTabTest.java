@@ -6,6 +6,7 @@ import static com.lordenix.ipromindfulnessrecurringtimer.AppTesting.context;
 import static com.lordenix.ipromindfulnessrecurringtimer.AppTesting.field;
 import static com.lordenix.ipromindfulnessrecurringtimer.AppTesting.setRow;
 import static com.lordenix.ipromindfulnessrecurringtimer.AppTesting.start;
+import static com.lordenix.ipromindfulnessrecurringtimer.AppTesting.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,10 +37,6 @@ public class GeneralTabTest {
     static final int[] OPTION_SWITCHES = {R.id.switchVibration, R.id.switchNotification, R.id.switchCall,
             R.id.switchPlayer, R.id.switchSilentDevice};
     static final String[] OPTION_COLUMNS = {"VIBRATION", "NOTIFICATIONS", "RUNNING_CALL", "RUNNING_PLAYER", "SILENT_DEVICE"};
-
-    static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     static boolean checked(MainActivity activity, int id) {
         return ((Switch) activity.findViewById(id)).isChecked();

@@ -5,6 +5,7 @@ import static com.lordenix.ipromindfulnessrecurringtimer.AppTesting.await;
 import static com.lordenix.ipromindfulnessrecurringtimer.AppTesting.field;
 import static com.lordenix.ipromindfulnessrecurringtimer.AppTesting.setRow;
 import static com.lordenix.ipromindfulnessrecurringtimer.AppTesting.start;
+import static com.lordenix.ipromindfulnessrecurringtimer.AppTesting.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +16,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -34,10 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
-
-    static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Taps the label, picks the time in the system picker and presses OK; returns the hour it opened on. */
     static int pickTime(MainActivity activity, int label, int hour, int minute) {
